@@ -98,7 +98,7 @@ public class wtf extends JavaPlugin implements Listener {
                 // can store the time. The first use is never blocked.
                 cooldown.put(player.getUniqueId().toString(), new Date().getTime() - wait);
             } else {
-                long latest = cooldown.get(player.getUniqueId().toString()).longValue() + wait;
+                long latest = cooldown.get(player.getUniqueId().toString()) + wait;
                 if (new Date().getTime() < latest) {
                     String message = ChatColor.translateAlternateColorCodes('&', config.getString("TooFast"));
                     if (usePlaceholder)
@@ -125,7 +125,7 @@ public class wtf extends JavaPlugin implements Listener {
 
             // This replace call only updates keys that already exist, so it relies on the seed put
             // in on the first use.
-            cooldown.replace(player.getUniqueId().toString(), Long.valueOf(new Date().getTime()));
+            cooldown.replace(player.getUniqueId().toString(), new Date().getTime());
             // Cancelling stops the hands from swapping once a command has run.
             event.setCancelled(true);
         } else {
