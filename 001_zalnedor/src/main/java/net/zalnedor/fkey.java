@@ -125,18 +125,18 @@ public class fkey extends JavaPlugin implements Listener {
 
 		// Delay is in seconds, converted to ms; a missing Delay reads as 0, which means no
 		// cooldown.
-		int wait = (config.getInt("Delay") * 1000);
+		int wait = config.getInt("Delay") * 1000;
 
 		if (!cooldown.containsKey(player.getUniqueId().toString())) {
 
 			// The first use is seeded one full delay in the past, so it always passes, and the
-			// entry then exists for replace() at 175 to update.
+			// entry then exists for the replace() after the commands to update.
 			cooldown.put(player.getUniqueId().toString(), new Date().getTime() - wait);
 
 		} else {
 
 			// Example: last use at 10000 ms with Delay 3 blocks until 13000 ms.
-			long latest = cooldown.get(player.getUniqueId().toString()) + (wait);
+			long latest = cooldown.get(player.getUniqueId().toString()) + wait;
 
 			if (new Date().getTime() < latest) {
 
